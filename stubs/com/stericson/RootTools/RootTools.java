@@ -23,9 +23,9 @@ public class RootTools {
 
     /** A shell run through the device's su, or plain sh when root is false. */
     public static Shell getShell(boolean root) throws IOException {
-        String su = findBinary("su");
-        if (root && su == null) throw new IOException("su not found");
-        return new Shell(root ? su : "sh");
+        String shell = root ? findBinary("su") : "sh";
+        if (shell == null) throw new IOException("su not found");
+        return new Shell(shell);
     }
 
     /** Opens the store page of a superuser app. */
