@@ -39,7 +39,7 @@ public class MainTest {
 
     /** Lets Main's 7 s timers run out in the test that started them. */
     @After
-    public void closeDialog() throws Exception {
+    public void letTimersRunOut() throws Exception {
         if (ShadowDialog.getLatestDialog() != null) {
             Thread.sleep(7500);
             shadowOf(Looper.getMainLooper()).idle();
@@ -64,8 +64,7 @@ public class MainTest {
         assertTrue(main.fileExistsInSD("00test"));
         List<String> log = Files.readAllLines(Path.of("/sdcard/UNIVERSAL.log.txt"));
         assertTrue(log.stream().anyMatch(line -> line.startsWith("chown: warning: '.' should be ':': ")));
-        Thread.sleep(7500);
-        shadowOf(Looper.getMainLooper()).idle();
+        letTimersRunOut();
         assertFalse(dialog.isShowing());
         assertTrue(ShadowToast.showedToast("Done !"));
 
