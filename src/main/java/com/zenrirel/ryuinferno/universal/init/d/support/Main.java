@@ -60,8 +60,8 @@ public void onCreate(Bundle savedInstanceState) {
 
 /**
  * Runs the init.d script as root. Rerunning it appends the same hook lines again, then awk keeps
- * only the first copy of every line in install-recovery.sh and sysinit. That also drops repeated
- * blank or comment lines elsewhere in those files, and one blank line is added back at the end.
+ * only the first copy of each hook line in install-recovery.sh and sysinit; other lines stay. As
+ * blank lines are hook lines too, repeated blank lines go, and one is added back at the end.
  */
 private OnClickListener ApplyListener = new OnClickListener() {
 
@@ -94,7 +94,7 @@ private OnClickListener ApplyListener = new OnClickListener() {
    "echo \"# SampleDev @ XDA 2012\" >> /system/etc/install-recovery.sh",
    "echo \"run-parts /system/etc/init.d/\" >> /system/etc/install-recovery.sh",
    "echo \"\" >> /system/etc/install-recovery.sh",
-   "awk '!x[$0]++' /system/etc/install-recovery.sh > /system/etc/install-recovery.sh.tmp",
+   "awk '$0 !~ \"^(# Init.d support|# SampleDev @ XDA 2012|run-parts /system/etc/init.d/)?$\" || !x[$0]++' /system/etc/install-recovery.sh > /system/etc/install-recovery.sh.tmp",
    "cat /system/etc/install-recovery.sh.tmp > /system/etc/install-recovery.sh",
    "echo \"\" >> /system/etc/install-recovery.sh",
    "rm /system/etc/install-recovery.sh.tmp",
@@ -161,7 +161,7 @@ private OnClickListener ApplyListener = new OnClickListener() {
    "echo \"export PATH=/sbin:/system/sbin:/system/bin:/system/xbin\" >> /system/bin/sysinit",
    "echo \"/system/bin/logwrapper run-parts /system/etc/init.d\" >> /system/bin/sysinit",
    "echo \"\" >> /system/bin/sysinit",
-   "awk '!x[$0]++' /system/bin/sysinit > /system/bin/sysinit.tmp",
+   "awk '$0 !~ \"^(#!/system/bin/sh|# Init.d support|# SampleDev @ XDA 2012|export PATH=/sbin:/system/sbin:/system/bin:/system/xbin|/system/bin/logwrapper run-parts /system/etc/init.d)?$\" || !x[$0]++' /system/bin/sysinit > /system/bin/sysinit.tmp",
    "cat /system/bin/sysinit.tmp > /system/bin/sysinit",
    "echo \"\" >> /system/bin/sysinit",
    "rm /system/bin/sysinit.tmp",
@@ -195,21 +195,23 @@ private OnClickListener ApplyListener = new OnClickListener() {
 		          e.printStackTrace(); } catch (IOException e) {
 			  e.printStackTrace(); } catch (TimeoutException e) {
 		          e.printStackTrace(); }}};
+		// The script runs on its own thread, so the click returns and the spinner draws. Failures are
+		// only printed.
+		new Thread() { public void run() {
 		try {
-		// The click handler blocks until the script finishes or the shell times out. Failures are
-		// only printed, so the rest of onClick still runs.
 		RootTools.getShell(true).add(command).waitForFinish();
    	     } catch (InterruptedException e) {
 		   e.printStackTrace(); } catch (IOException e) {
 		   e.printStackTrace(); } catch (TimeoutException e) {
-		   e.printStackTrace(); }}
+		   e.printStackTrace(); }}}.start(); }
 		else {
 		Context context = getApplicationContext();
 		CharSequence text = "Do you have root permissions ?";
 		int duration = Toast.LENGTH_LONG;
 		Toast toast = Toast.makeText(context, text, duration);
 		toast.show();
-		 RootTools.offerSuperUser(Main.this); }
+		 RootTools.offerSuperUser(Main.this);
+		 return; }
 				}   else {
 		Context context = getApplicationContext();
 		CharSequence text = "Busybox not found ! Please install it !";
@@ -217,9 +219,10 @@ private OnClickListener ApplyListener = new OnClickListener() {
 		Toast toast = Toast.makeText(context, text, duration);
 		toast.show();
 		RootTools.offerBusyBox(Main.this); 
+		return;
 				}
-	// Every path schedules the "Done !" toast 7000 ms after the click, including the ones where
-	// root or busybox was missing and nothing ran.
+	// With busybox and root, the "Done !" toast shows 7000 ms after the click, however long the
+	// script takes.
 	Context context = getApplicationContext();
 	CharSequence text = "Done !";
 	int duration = Toast.LENGTH_LONG;

@@ -40,7 +40,7 @@ public class MainTest {
     /** Lets Main's 7 s timers run out in the test that started them. */
     @After
     public void letTimersRunOut() throws Exception {
-        if (ShadowDialog.getLatestDialog() != null) {
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             Thread.sleep(7500);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -54,30 +54,43 @@ public class MainTest {
 
     @Test
     public void activateAddsInitdSupportOnce() throws Exception {
+        List<String> given = List.of("#!/system/bin/sh", "if [ -e /data/a ]", "then", "rm /data/a", "fi",
+                "if [ -e /data/b ]", "then", "rm /data/b", "fi");
+        String[] hooked = { "/system/etc/install-recovery.sh", "/system/bin/sysinit" };
+        for (String file : hooked) Files.write(Path.of(file), given);
+        // su answers only once the user grants root; the screen must not wait for that
+        Files.writeString(Path.of("/system/xbin/su"), "until [ -e /sdcard/granted ]; do sleep 0.1; done\n"
+                + "PATH=$PATH:/system/bin:/system/xbin exec sh \"$@\"\n");
         main.findViewById(R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         assertEquals("Please wait...", shadowOf(dialog).getTitle());
         assertEquals("Enabling init.d support...", ((TextView) dialog.findViewById(R.id.textView1)).getText().toString());
+        assertFalse(new File("/system/etc/init.d/00test").exists());
+        new File("/sdcard/granted").createNewFile();
+        letTimersRunOut();
         assertTrue(new File("/system/etc/init.d/08setperm").canExecute());
         assertTrue(new File("/system/etc/init.d/00test").canExecute());
         assertTrue(main.fileExistsInSD("00test"));
         List<String> log = Files.readAllLines(Path.of("/sdcard/UNIVERSAL.log.txt"));
         assertTrue(log.stream().anyMatch(line -> line.startsWith("chown: warning: '.' should be ':': ")));
-        letTimersRunOut();
         assertFalse(dialog.isShowing());
         assertTrue(ShadowToast.showedToast("Done !"));
 
         main.findViewById(R.id.button1).performClick();
+        letTimersRunOut();
+        for (String file : hooked) assertEquals(given, Files.readAllLines(Path.of(file)).subList(0, given.size()));
         assertEquals(1, copies("/system/etc/install-recovery.sh", "run-parts /system/etc/init.d/"));
         assertEquals(1, copies("/system/bin/sysinit", "/system/bin/logwrapper run-parts /system/etc/init.d"));
     }
 
     @Test
-    public void verifyTellsWhetherInitdIsThere() {
+    public void verifyTellsWhetherInitdIsThere() throws Exception {
         main.findViewById(R.id.Verify).performClick();
         assertTrue(ShadowToast.showedToast("Possibly you don't have init.d support...Did you try the Activate button ?"));
         main.findViewById(R.id.button1).performClick();
+        letTimersRunOut();
         main.findViewById(R.id.Verify).performClick();
         assertTrue(ShadowToast.showedToast("SUCCESS ! You have init.d support !"));
     }
