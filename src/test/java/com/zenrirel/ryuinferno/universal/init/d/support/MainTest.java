@@ -59,8 +59,8 @@ public class MainTest {
         String[] hooked = { "/system/etc/install-recovery.sh", "/system/bin/sysinit" };
         for (String file : hooked) Files.write(Path.of(file), given);
         // su answers only once the user grants root; the screen must not wait for that
-        Files.writeString(Path.of("/system/xbin/su"), "until [ -e /sdcard/granted ]; do sleep 0.1; done\n"
-                + "PATH=$PATH:/system/bin:/system/xbin exec sh \"$@\"\n");
+        Files.writeString(Path.of("/system/xbin/su"), "#!/bin/sh\nuntil [ -e /sdcard/granted ]; do sleep 0.1; done\n"
+                + Files.readString(Path.of("stubs/su")));
         main.findViewById(R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
