@@ -51,10 +51,10 @@ public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
 
-    Apply  = (Button)findViewById(R.id.button1);
+    Apply  = findViewById(R.id.button1);
     Apply.setOnClickListener(ApplyListener);
 
-    Verify = (Button)findViewById(R.id.Verify);
+    Verify = findViewById(R.id.Verify);
     Verify.setOnClickListener(VerifyListener);	
 			}
 
@@ -73,7 +73,7 @@ private OnClickListener ApplyListener = new OnClickListener() {
 	final Dialog dialog = new Dialog(context);
 	dialog.setContentView(R.layout.activity_dialog_spin);
 	dialog.setTitle("Please wait...");
-	TextView text = (TextView) dialog.findViewById(R.id.textView1);
+	TextView text = dialog.findViewById(R.id.textView1);
 	text.setText("Enabling init.d support...");
 	dialog.show();
 	// The spinner closes after a fixed 7000 ms, however long the script takes.
