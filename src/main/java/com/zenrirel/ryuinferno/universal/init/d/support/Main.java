@@ -249,18 +249,17 @@ private OnClickListener VerifyListener = new OnClickListener() {
 	if (RootTools.isRootAvailable()){
 		Context context = getApplicationContext();
 		CharSequence yes = "SUCCESS ! You have init.d support !";
-		int days  = Toast.LENGTH_LONG;
-		Toast success = Toast.makeText(context, yes, days);
+		int duration = Toast.LENGTH_LONG;
+		Toast success = Toast.makeText(context, yes, duration);
 					    		
 		CharSequence maybe = "Possibly you don't have init.d support...Did you try the Activate button ?";
-		int longitude = Toast.LENGTH_LONG;
-		Toast fail = Toast.makeText(context, maybe, longitude);
+		Toast fail = Toast.makeText(context, maybe, duration);
 		
 		// The sysinit hook and the 00test script are not checked here, so a device with only these
 		// two files still reports success.
-		File fileTest  = new File("/system/etc/init.d");
-		File fileTest2 = new File("/system/etc/install-recovery.sh");
-		if (fileTest.exists() && fileTest2.exists()) 
+		File initdFolder     = new File("/system/etc/init.d");
+		File installRecovery = new File("/system/etc/install-recovery.sh");
+		if (initdFolder.exists() && installRecovery.exists()) 
 		success.show(); else fail.show();
 	} 	else {
 		Context context = getApplicationContext();
