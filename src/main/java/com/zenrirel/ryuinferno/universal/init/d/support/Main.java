@@ -32,7 +32,7 @@ public class Main extends Activity {
  * Path of the test script that ApplyListener writes into init.d. When it runs, that script
  * rewrites /data/Test.log.
  */
-private static final String initd = "/system/etc/init.d/00test";
+private static final String initdTest = "/system/etc/init.d/00test";
 
 public  int jit = 0;
 public  int d2c = 0;
@@ -283,10 +283,10 @@ protected ContextWrapper getContext() {
 }
 
 /**
- * The result depends only on initd, so this reports whether the init.d test script exists.
+ * The result depends only on initdTest, so this reports whether the init.d test script exists.
  */
 public boolean fileExistsInSD(String sFileName) {
-    String sFolder = initd.toString();
+    String sFolder = initdTest.toString();
     String sFile = sFolder;
 	File file = new File(sFile);
     return file.exists();
