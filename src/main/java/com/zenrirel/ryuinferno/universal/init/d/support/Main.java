@@ -286,9 +286,7 @@ protected ContextWrapper getContext() {
  * The result depends only on initdTest, so this reports whether the init.d test script exists.
  */
 public boolean fileExistsInSD(String sFileName) {
-    String sFolder = initdTest.toString();
-    String sFile = sFolder;
-	File file = new File(sFile);
+	File file = new File(initdTest);
     return file.exists();
 }
 }
